@@ -1,0 +1,14 @@
+/*
+ * Stops audio through AudioManager when a DisposableEffect returning this result leaves
+ * composition.
+ */
+package com.learn.hokkien.ui.search
+
+import androidx.compose.runtime.DisposableEffectResult
+import com.learn.hokkien.data.AudioManager
+
+private class StopAudioOnDispose : DisposableEffectResult {
+    override fun dispose() {
+        AudioManager.stopAudio()
+    }
+}

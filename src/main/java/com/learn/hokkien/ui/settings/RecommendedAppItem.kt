@@ -1,0 +1,14 @@
+/*
+ * Bundles the resources and link that describe one recommended app for display in settings.
+ */
+package com.learn.hokkien.ui.settings
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+
+private data class RecommendedAppItem(
+    @StringRes val nameRes: Int,
+    @StringRes val descRes: Int,
+    @DrawableRes val iconRes: Int,
+    val url: String
+)
