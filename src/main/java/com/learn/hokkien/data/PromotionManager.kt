@@ -56,7 +56,7 @@ object PromotionManager {
 
     fun shouldTriggerPromotion(): Boolean {
         // 已购用户不触发促销
-        if (SubscriptionManager.isPremiumUser) return false
+        if (SubscriptionManager.isPremiumUser()) return false
         // 已触发过则不再触发
         if (prefs.getBoolean(KEY_TRIGGERED, false)) return false
         // 访问计数为 1 时触发

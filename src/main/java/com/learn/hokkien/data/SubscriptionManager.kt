@@ -79,7 +79,7 @@ object SubscriptionManager {
 
         // token 清除时同步清空订阅状态，
         // 避免上一用户的 VIP 显示泄漏给下一登录的用户
-        TokenStore.setOnCleared { scope.launch { clearCloudState() } }
+        TokenStore.onCleared = { scope.launch { clearCloudState() } }
     }
 
     /** 是否为会员 */

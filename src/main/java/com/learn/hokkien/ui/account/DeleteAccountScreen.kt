@@ -1,7 +1,7 @@
 /*
  * Draws the account-deletion screen from the uiState of DeleteAccountViewModel: a warning card,
  * three numbered steps, a verification-code field with a send button, and a red confirm button.
- * User actions go back to the view model through onVerifyCodeChange, sendVerifyCode and
+ * User actions go back to the view model through onVerifyCodeChange, sendEmailCode and
  * confirmDelete. Two one-shot signals in the state, a toast message and the deleteSuccess flag,
  * are acted on and then handed back through consumeToast and consumeDeleteSuccess. While
  * isDeleting is true, the back arrow, the cancel link, the code field and the confirm button all
@@ -77,7 +77,7 @@ private val FieldHeight = 44.dp
 /**
  * Fill colour of the confirm button. It is drawn at half alpha whenever a tap would be ignored.
  */
-private val DangerRed = Color(0xFFEF4444)
+internal val DangerRed = Color(0xFFEF4444)
 
 /**
  * onBack and onDeleted are navigation callbacks supplied by the caller. The view model defaults to
@@ -225,7 +225,7 @@ fun DeleteAccountScreen(
                         countdown = state.countdown,
                         isSending = state.isSendingCode,
                         enabled = !state.isDeleting,
-                        onSendCode = { viewModel.sendVerifyCode() }
+                        onSendCode = { viewModel.sendEmailCode() }
                     )
                 }
             }

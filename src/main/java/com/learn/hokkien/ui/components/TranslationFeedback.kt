@@ -29,6 +29,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -149,6 +150,7 @@ private fun FeedbackChip(title: String, iconRes: Int, isPositive: Boolean, onCli
 private fun adaptiveChipColor(light: Long, dark: Long): Color = adaptiveColor(light, dark)
 
 /** 「觉得不准」原因收集 sheet —— 多选 + 「其它」补充。 */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TranslationFeedbackSheet(
     onSubmit: (List<TranslationFeedbackIssue>, String) -> Unit,

@@ -66,15 +66,15 @@ fun FavoritesScreen(navigator: AppNavigator) {
 	var selectedCategory by rememberSaveable { mutableStateOf("all") }
 	// Read directly during composition rather than held in remembered state, so the list is
 	// recomputed from the latest IDs on every recomposition.
-	val favoriteIds = FavoritesManager.getFavoriteIds()
+	val favoriteIds = FavoritesManager.favoriteIds
 
-	val allPhrases = (DataManager.getPhrases() + DataManager.getWordPhrases()).filter { it.id in favoriteIds }
+	val allPhrases = (DataManager.phrases + DataManager.wordPhrases).filter { it.id in favoriteIds }
 	// A set of the category IDs that actually appear among the favorites. For example, favorites
 	// in categories "food" and "greet" give {"food", "greet"}.
 	val favoriteCategoryIds = allPhrases.map { it.categoryId }.toSet()
 	// Regular and word categories are merged so either kind can appear as a chip. Categories with
 	// no favorites are dropped, so empty filters are never offered.
-	val favoriteCategories = (DataManager.getCategories() + DataManager.getWordCategories()).filter { it.id in favoriteCategoryIds }
+	val favoriteCategories = (DataManager.categories + DataManager.wordCategories).filter { it.id in favoriteCategoryIds }
 	val scopedPhrases = if (selectedCategory == "all") allPhrases else allPhrases.filter { it.categoryId == selectedCategory }
 	// An empty query lets every scoped phrase through. Otherwise a phrase is kept if any of its
 	// four text fields contains the query, ignoring case; the query "tea" keeps a phrase whose

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 
-private class CategorySelectedTabShape(
+internal class CategorySelectedTabShape(
     private val selectedIndex: Int,
     private val cornerRadius: Dp,
     private val slant: Dp,

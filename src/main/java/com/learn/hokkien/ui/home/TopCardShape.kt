@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 
-private class TopCardShape(
+internal class TopCardShape(
     private val cornerRadius: Dp,
     private val concaveRadius: Dp,
 ) : Shape {

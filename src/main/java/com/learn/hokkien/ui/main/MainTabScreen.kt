@@ -2,7 +2,7 @@
  * Hosts the app's main shell: four tabs with a floating bottom bar, a stack of sub-screens changed
  * through an AppNavigator, and overlays for subscription, promotion, rating, sign-in and a
  * re-authentication dialog. The sub-screen stack is a snapshot state list owned here. Besides the
- * re-auth cleanup, the navigator's navigate and pop lambdas are the only code that changes it.
+ * re-auth cleanup, the navigator's push and pop lambdas are the only code that changes it.
  * While the stack is non-empty, its top entry replaces the tab content and the tab bar. Overlays
  * are drawn later in the same Box, so they sit above everything. A launch effect opens the
  * subscription screen once for free users on the home tab, and the back handler closes auth, then
@@ -69,8 +69,8 @@ import com.learn.hokkien.ui.settings.AboutScreen
 import com.learn.hokkien.ui.settings.SettingsScreen
 import com.learn.hokkien.ui.subscription.SubscriptionScreen
 import com.learn.hokkien.ui.theme.AppColors
-import com.learn.hokkien.ui.theme.tabCapsuleGradientEnd
-import com.learn.hokkien.ui.theme.tabCapsuleGradientStart
+import com.learn.hokkien.ui.theme.TabCapsuleGradientEnd
+import com.learn.hokkien.ui.theme.TabCapsuleGradientStart
 import com.learn.hokkien.ui.translation.TranslationScreen
 import kotlinx.coroutines.delay
 
@@ -109,9 +109,9 @@ fun MainTabScreen() {
     // setter. pop on an empty stack does nothing.
     val navigator = remember {
         AppNavigator(
-            navigate = { subScreens.add(it) },
+            push = { subScreens.add(it) },
             pop = { if (subScreens.isNotEmpty()) subScreens.removeAt(subScreens.lastIndex) },
-            onShowSubscription = { showSubscription = true }
+            openSubscription = { showSubscription = true }
         )
     }
 
@@ -189,7 +189,7 @@ fun MainTabScreen() {
                 0 -> HomeScreen(navigator)
                 1 -> SearchScreen(navigator)
                 2 -> TranslationScreen(navigator)
-                else -> SettingsScreen(navigator, onShowAuth = { showAuth = true })
+                else -> SettingsScreen(navigator, onLoginClick = { showAuth = true })
             }
 
             // 浮动底部 Tab 栏
@@ -241,7 +241,7 @@ fun MainTabScreen() {
         // Subscription overlay
         if (showSubscription && !showAuth && !reauthRequired) {
             // Hidden while auth or re-auth is showing, but showSubscription keeps its value, so
-            // the screen comes back once they clear. onLoginClick opens auth only if AuthSession's
+            // the screen comes back once they clear. onNeedLogin opens auth only if AuthSession's
             // current reauthRequired value is false.
             SubscriptionScreen(
                 onClose = {
@@ -250,7 +250,7 @@ fun MainTabScreen() {
                     }
                     showSubscription = false
                 },
-                onLoginClick = {
+                onNeedLogin = {
                     showSubscription = false
                     if (!AuthSession.reauthRequired.value) {
                         showAuth = true
@@ -347,8 +347,8 @@ private fun FloatingTabBar(
                             Modifier.background(
                                 Brush.horizontalGradient(
                                     listOf(
-                                        tabCapsuleGradientStart,
-                                        tabCapsuleGradientEnd
+                                        TabCapsuleGradientStart,
+                                        TabCapsuleGradientEnd
                                     )
                                 )
                             )

@@ -14,6 +14,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -82,7 +83,7 @@ fun SearchScreen(navigator: AppNavigator) {
     var text by rememberSaveable { mutableStateOf("") }
     // This value is read once per composition and shared by the field, the action, the tag handler
     // and the overlay check, so they all agree.
-    val premium = SubscriptionManager.isPremiumUser
+    val premium = SubscriptionManager.isPremiumUser()
     // The two lists are concatenated with word entries first, so matches from wordPhrases are
     // listed before matches from phrases.
     val all = DataManager.wordPhrases + DataManager.phrases
@@ -100,7 +101,7 @@ fun SearchScreen(navigator: AppNavigator) {
     val performSearch: () -> Unit = { if (text.isNotBlank()) SearchHistoryManager.add(text) }
 
     DisposableEffect(Unit) {
-        onDispose { }
+        StopAudioOnDispose()
     }
 
     Box(Modifier.fillMaxSize().background(AppColors.surface)) {
@@ -153,6 +154,7 @@ fun SearchScreen(navigator: AppNavigator) {
  * Shows hot tags and saved history in one scrolling column. Both tags and history rows report taps
  * through onTagTap, so the premium check and the recording happen in SearchScreen, not here.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun SearchHistoryContent(onTagTap: (String) -> Unit) {
     Column(

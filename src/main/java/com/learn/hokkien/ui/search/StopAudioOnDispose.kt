@@ -7,7 +7,7 @@ package com.learn.hokkien.ui.search
 import androidx.compose.runtime.DisposableEffectResult
 import com.learn.hokkien.data.AudioManager
 
-private class StopAudioOnDispose : DisposableEffectResult {
+internal class StopAudioOnDispose : DisposableEffectResult {
     override fun dispose() {
         AudioManager.stopAudio()
     }

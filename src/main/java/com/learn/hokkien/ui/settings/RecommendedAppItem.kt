@@ -6,7 +6,7 @@ package com.learn.hokkien.ui.settings
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 
-private data class RecommendedAppItem(
+internal data class RecommendedAppItem(
     @StringRes val nameRes: Int,
     @StringRes val descRes: Int,
     @DrawableRes val iconRes: Int,

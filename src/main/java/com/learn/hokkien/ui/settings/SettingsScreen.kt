@@ -104,7 +104,7 @@ fun SettingsScreen(
     val nickname by AuthSession.nickname.collectAsState()
     // Premium counts only while logged in, so a logged-out user always sees the free texts and the
     // login button on the account card.
-    val isPremium = isLoggedIn && SubscriptionManager.isPremiumUser
+    val isPremium = isLoggedIn && SubscriptionManager.isPremiumUser()
     // rememberSaveable keeps both dialog flags across configuration changes such as rotation, so
     // an open dialog is still open afterwards.
     var showVoicePicker by rememberSaveable { mutableStateOf(false) }
@@ -174,15 +174,15 @@ fun SettingsScreen(
                 modifier = Modifier.padding(top = 8.dp)
             )
 
-            // ctaText is passed as expiryLabel: the plan name for premium users, otherwise the
+            // ctaText is passed as actionText: the plan name for premium users, otherwise the
             // upgrade or login label.
             UserAccountCard(
-                isPremium = isPremium,
-                nickname = displayName,
-                subtitle = subtitle,
-                expiryLabel = ctaText,
-                onClick = onAccountClick,
-                onUpgradeClick = onUpgradeClick
+                isVip = isPremium,
+                displayName = displayName,
+                description = subtitle,
+                actionText = ctaText,
+                onAvatarClick = onAccountClick,
+                onActionClick = onUpgradeClick
             )
 
             // The VIP card acts on a tap only when it does not show VIP status, so this call is
@@ -325,7 +325,7 @@ fun SettingsScreen(
  */
 @Composable
 private fun VipStatusCard(onUpgrade: () -> Unit) {
-    val isVip = SubscriptionManager.isPremiumUser
+    val isVip = SubscriptionManager.isPremiumUser()
     val gradient = Brush.linearGradient(
         0.00f to Color(0xFFFEF1AF),
         0.51f to Color(0xFFFFEDD2),

@@ -1,9 +1,9 @@
 /*
- * Holds three Int resource ids; private, so it is usable only within this file.
+ * Holds three Int resource ids; internal, so it is usable within this module.
  */
 package com.learn.hokkien.ui.subscription
 
-private data class FeatureItem(
+internal data class FeatureItem(
     val iconRes: Int,
     val titleRes: Int,
     val descRes: Int

@@ -237,7 +237,7 @@ fun TranslationScreen(
         // content, anchored at bottom centre.
         if (showThanksToast) {
             TranslationFeedbackToast(
-                text = stringResource(R.string.translation_feedback_thanks),
+                message = stringResource(R.string.translation_feedback_thanks),
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
                     .padding(bottom = 120.dp)
@@ -246,7 +246,7 @@ fun TranslationScreen(
     }
 
     // Submitting the sheet ignores both submitted values here and hands over to the contact
-    // dialog. Dismissing the sheet or calling onShowContact only closes it.
+    // dialog. Dismissing the sheet or skipping only closes it.
     if (showFeedbackSheet) {
         TranslationFeedbackSheet(
             onSubmit = { _, _ ->
@@ -254,7 +254,7 @@ fun TranslationScreen(
                 showContactDialog = true
             },
             onDismiss = { showFeedbackSheet = false },
-            onShowContact = { showFeedbackSheet = false }
+            onSkip = { showFeedbackSheet = false }
         )
     }
 
