@@ -35,6 +35,7 @@ import com.learn.hokkien.data.SearchHistoryManager
 import com.learn.hokkien.data.SettingsManager
 import com.learn.hokkien.data.SubscriptionManager
 import com.learn.hokkien.data.cloud.AuthSession
+import com.learn.hokkien.data.cloud.CloudApiClient
 import com.learn.hokkien.data.cloud.TokenStore
 import com.learn.hokkien.data.legal.PrivacyConsentStore
 import com.learn.hokkien.ui.launch.LaunchScreen
@@ -60,6 +61,7 @@ class MainActivity : ComponentActivity() {
         SettingsManager.init(applicationContext)
         SearchHistoryManager.init(applicationContext)
         TokenStore.init(applicationContext)
+        CloudApiClient.init(applicationContext)
         AuthSession.refresh()
         SubscriptionManager.init(applicationContext)
         RatingManager.init(applicationContext)

@@ -81,7 +81,7 @@ fun CategoryDetailScreen(
             value = query,
             onValueChange = { query = it },
             placeholder = stringResource(R.string.search_category_placeholder),
-            fillBg = AppColors.surface,
+            containerColor = AppColors.surface,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp)

@@ -114,7 +114,7 @@ fun SearchScreen(navigator: AppNavigator) {
                 // Every edit updates text whether or not the user is premium, so filtering reacts
                 // while typing. The premium flag is passed through to the field unchanged.
                 CapsuleSearchField(
-                    text = text, onTextChange = { text = it },
+                    value = text, onValueChange = { text = it },
                     placeholder = stringResource(R.string.search_placeholder),
                     modifier = Modifier.weight(1f),
                     premiumUser = premium,
