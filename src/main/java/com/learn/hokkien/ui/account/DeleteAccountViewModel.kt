@@ -57,11 +57,13 @@ class DeleteAccountViewModel : ViewModel() {
             return
         }
         _uiState.update { it.copy(isDeleting = true) }
+        val email = TokenStore.getEmail().orEmpty()
         viewModelScope.launch {
             when (val r = AuthApi.deleteAccount(code)) {
                 is CloudResult.Success -> {
-                    // Clearing the token also tells AuthSession and drops the membership cache.
-                    TokenStore.clear()
+                    // Clears the deleted account's session only (not one signed in since), which
+                    // also tells AuthSession and drops the membership cache.
+                    TokenStore.clearIfEmailMatches(email)
                     _uiState.update { it.copy(isDeleting = false, deleteSuccess = true, toastMessage = "账号已注销") }
                 }
                 is CloudResult.Error -> fail(r.message.ifBlank { "注销失败，请稍后重试" })

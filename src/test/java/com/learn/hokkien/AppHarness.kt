@@ -1,0 +1,75 @@
+/*
+ * What the job tests share: the cloud replacement started before the activity, MainActivity under
+ * the Compose rule, a paid payment SDK (a shadow, only here among the tests), and the user's
+ * steps that several jobs begin with.
+ */
+package com.learn.hokkien
+
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.alipay.sdk.app.PayTask
+import com.learn.hokkien.stubs.CloudServer
+import java.net.URI
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+val context: Context get() = ApplicationProvider.getApplicationContext()
+
+fun str(id: Int, vararg args: Any): String = context.getString(id, *args)
+
+/** Starts the cloud replacement at the port of cloud_base_url. */
+class CloudServerRule : ExternalResource() {
+    override fun before() = CloudServer.start(URI(str(R.string.cloud_base_url)).port)
+}
+
+/** The cloud replacement around the app started as its users start it. */
+fun startApp(rule: AppRule): RuleChain = RuleChain.outerRule(CloudServerRule()).around(rule)
+
+fun appRule(): AppRule = createAndroidComposeRule<MainActivity>()
+
+/** The payment SDK answering paid, with a trade number: only tests use it. */
+@Implements(PayTask::class)
+class PaidPayTask {
+    @Implementation
+    fun payV2(orderInfo: String, showLoading: Boolean): Map<String, String> = mapOf(
+        "resultStatus" to "9000",
+        "result" to """{"alipay_trade_app_pay_response":{"trade_no":"T${System.nanoTime()}"}}"""
+    )
+}
+
+fun <A : ComponentActivity> AndroidComposeTestRule<*, A>.advance(ms: Long) {
+    mainClock.advanceTimeBy(ms)
+    waitForIdle()
+}
+
+/** Agrees to the privacy terms and waits out the launch screen. */
+fun AppRule.agreeToPrivacy() {
+    onNodeWithText(str(R.string.privacy_consent_agree)).performClick()
+    advance(1600)
+}
+
+/** Signs in from Settings with the code that the cloud replacement mailed. */
+fun AppRule.signIn(email: String) {
+    onNodeWithText(str(R.string.tab_settings)).performClick()
+    onNodeWithText(str(R.string.settings_login_btn)).performClick()
+    onNode(hasSetTextAction() and hasText(str(R.string.auth_email_hint))).performTextInput(email)
+    onNodeWithText(str(R.string.auth_send_code)).performClick()
+    waitUntil(5000) { CloudServer.lastCodeFor(email) != null }
+    onNode(hasSetTextAction() and hasText(str(R.string.auth_verify_code_hint))).performTextInput(CloudServer.lastCodeFor(email)!!)
+    onNodeWithText(str(R.string.auth_login)).performClick()
+    waitUntil(5000) { com.learn.hokkien.data.cloud.TokenStore.isLoggedIn() }
+    waitForIdle()
+}
