@@ -6,23 +6,36 @@
 package com.learn.hokkien
 
 import android.content.Context
+import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import com.alipay.sdk.app.PayTask
+import com.learn.hokkien.data.SubscriptionManager
+import com.learn.hokkien.data.cloud.TokenStore
 import com.learn.hokkien.stubs.CloudServer
 import java.net.URI
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.Shadows.shadowOf
 
 typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
@@ -55,6 +68,20 @@ fun <A : ComponentActivity> AndroidComposeTestRule<*, A>.advance(ms: Long) {
     waitForIdle()
 }
 
+/** Lets the app's cloud calls come back (their results land on the main looper) until [done]. */
+fun <A : ComponentActivity> AndroidComposeTestRule<*, A>.awaitApp(done: () -> Boolean) {
+    repeat(200) {
+        waitForIdle()
+        if (done()) return
+        Thread.sleep(25)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    val shown = onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
+        generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
+    }.mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }
+    throw AssertionError("the app did not get there in 5 s; on the screen: $shown")
+}
+
 /** Agrees to the privacy terms and waits out the launch screen. */
 fun AppRule.agreeToPrivacy() {
     onNodeWithText(str(R.string.privacy_consent_agree)).performClick()
@@ -67,9 +94,26 @@ fun AppRule.signIn(email: String) {
     onNodeWithText(str(R.string.settings_login_btn)).performClick()
     onNode(hasSetTextAction() and hasText(str(R.string.auth_email_hint))).performTextInput(email)
     onNodeWithText(str(R.string.auth_send_code)).performClick()
-    waitUntil(5000) { CloudServer.lastCodeFor(email) != null }
+    awaitApp { CloudServer.lastCodeFor(email) != null }
     onNode(hasSetTextAction() and hasText(str(R.string.auth_verify_code_hint))).performTextInput(CloudServer.lastCodeFor(email)!!)
     onNodeWithText(str(R.string.auth_login)).performClick()
-    waitUntil(5000) { com.learn.hokkien.data.cloud.TokenStore.isLoggedIn() }
+    awaitApp { TokenStore.isLoggedIn() }
+}
+
+/**
+ * Signs in and buys the lifetime plan through the paywall. The payment answers paid only in a
+ * test class with @Config(shadows = [PaidPayTask::class], instrumentedPackages = ["com.alipay.sdk"]).
+ */
+fun AppRule.buyMembership(email: String) {
+    signIn(email)
+    onNodeWithText(str(R.string.settings_upgrade_vip)).performClick()
     waitForIdle()
+    tickAgreement()
+    onNodeWithText(str(R.string.start_subscription)).performClick()
+    awaitApp { SubscriptionManager.isPremiumUser() }
+}
+
+/** Taps the agreement checkbox, which sits just left of its label (18 dp box, 6 dp gap). */
+fun AppRule.tickAgreement() {
+    onNodeWithText(str(R.string.sub_agree_prefix), useUnmergedTree = true).performTouchInput { click(Offset(-15.dp.toPx(), centerY)) }
 }
