@@ -1,6 +1,10 @@
 package com.learn.hokkien
 
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.learn.hokkien.data.SubscriptionManager
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -9,9 +13,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 14: a signed-in user buys a plan through the paywall and becomes a member. */
+/**
+ * Job 14: a signed-in user buys a plan through the paywall and becomes a member; with the real
+ * payment stand-in the payment ends cancelled. The two configs run in separate sandboxes.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PaidPayTask::class], instrumentedPackages = ["com.alipay.sdk"])
 class MembershipJobTest {
     private val rule = appRule()
 
@@ -19,9 +25,21 @@ class MembershipJobTest {
     val chain: RuleChain = startApp(rule)
 
     @Test
+    @Config(shadows = [PaidPayTask::class], instrumentedPackages = ["com.alipay.sdk"])
     fun buyingTheLifetimePlanMakesAMember() {
         rule.agreeToPrivacy()
         rule.buyMembership("buyer@example.com")
         assertTrue(SubscriptionManager.hasLifetimeAccess())
+    }
+
+    @Test
+    fun theRealPaymentStandInEndsCancelled() {
+        rule.agreeToPrivacy()
+        rule.signIn("unpaid@example.com")
+        rule.onNodeWithText(str(R.string.settings_upgrade_vip)).performClick()
+        rule.tickAgreement()
+        rule.onNodeWithText(str(R.string.start_subscription)).performClick()
+        rule.awaitApp { rule.onAllNodesWithText("已取消支付").fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(SubscriptionManager.isPremiumUser())
     }
 }

@@ -1,0 +1,55 @@
+package com.learn.hokkien
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Job 3, free user: Home's top cards and course cards open their category; a VIP category and
+ * "view more" open the paywall instead. (A member's "view more" is in SearchJobTest.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class BrowseCategoriesJobTest {
+    private val rule = appRule()
+
+    @get:Rule
+    val chain: RuleChain = startApp(rule)
+
+    private fun back() {
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        rule.waitForIdle()
+    }
+
+    private fun closePaywall() {
+        rule.onNodeWithText(str(R.string.subscription_title)).assertIsDisplayed()
+        rule.onNodeWithContentDescription("关闭").performClick()
+    }
+
+    @Test
+    fun cardsOpenCategoriesAndVipOnesThePaywall() {
+        rule.agreeToPrivacy()
+        rule.advance(1100)
+        closePaywall()
+        rule.onNodeWithText("日常用语").performClick()
+        rule.onNodeWithText("谢谢").assertIsDisplayed()
+        back()
+        rule.onNodeWithText(str(R.string.course_classroom_title)).performScrollTo().performClick()
+        rule.onNodeWithText("老师好！").assertIsDisplayed()
+        back()
+
+        rule.onNodeWithText("动物").performScrollTo().performClick()
+        closePaywall()
+        rule.onNodeWithText("狗").assertDoesNotExist()
+        rule.onNodeWithText(str(R.string.dialogue)).performScrollTo().performClick()
+        rule.onNodeWithText(str(R.string.view_more)).performScrollTo().performClick()
+        closePaywall()
+        rule.onNodeWithText(str(R.string.view_more)).assertIsDisplayed()
+    }
+}
