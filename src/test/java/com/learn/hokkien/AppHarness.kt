@@ -17,6 +17,8 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.click
@@ -66,6 +68,18 @@ class PaidPayTask {
 fun <A : ComponentActivity> AndroidComposeTestRule<*, A>.advance(ms: Long) {
     mainClock.advanceTimeBy(ms)
     waitForIdle()
+}
+
+/** The device's back gesture. */
+fun AppRule.pressBack() {
+    activity.onBackPressedDispatcher.onBackPressed()
+    waitForIdle()
+}
+
+/** Closes the paywall that is showing with its close icon. */
+fun AppRule.closePaywall() {
+    onNodeWithText(str(R.string.subscription_title)).assertIsDisplayed()
+    onNodeWithContentDescription("关闭").performClick()
 }
 
 /** Lets the app's cloud calls come back (their results land on the main looper) until [done]. */

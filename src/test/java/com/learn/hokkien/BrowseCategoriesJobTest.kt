@@ -22,34 +22,24 @@ class BrowseCategoriesJobTest {
     @get:Rule
     val chain: RuleChain = startApp(rule)
 
-    private fun back() {
-        rule.activity.onBackPressedDispatcher.onBackPressed()
-        rule.waitForIdle()
-    }
-
-    private fun closePaywall() {
-        rule.onNodeWithText(str(R.string.subscription_title)).assertIsDisplayed()
-        rule.onNodeWithContentDescription("关闭").performClick()
-    }
-
     @Test
     fun cardsOpenCategoriesAndVipOnesThePaywall() {
         rule.agreeToPrivacy()
         rule.advance(1100)
-        closePaywall()
+        rule.closePaywall()
         rule.onNodeWithText("日常用语").performClick()
         rule.onNodeWithText("谢谢").assertIsDisplayed()
-        back()
+        rule.pressBack()
         rule.onNodeWithText(str(R.string.course_classroom_title)).performScrollTo().performClick()
         rule.onNodeWithText("老师好！").assertIsDisplayed()
-        back()
+        rule.pressBack()
 
         rule.onNodeWithText("动物").performScrollTo().performClick()
-        closePaywall()
+        rule.closePaywall()
         rule.onNodeWithText("狗").assertDoesNotExist()
         rule.onNodeWithText(str(R.string.dialogue)).performScrollTo().performClick()
         rule.onNodeWithText(str(R.string.view_more)).performScrollTo().performClick()
-        closePaywall()
+        rule.closePaywall()
         rule.onNodeWithText(str(R.string.view_more)).assertIsDisplayed()
     }
 }

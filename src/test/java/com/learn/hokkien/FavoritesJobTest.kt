@@ -37,7 +37,7 @@ class FavoritesJobTest {
     fun heartKeepsAPhraseThatTheListShowsAndFilters() {
         rule.agreeToPrivacy()
         rule.advance(1100)
-        rule.onNodeWithContentDescription("关闭").performClick()
+        rule.closePaywall()
         rule.onNodeWithText("日常用语").performClick()
         rule.onAllNodesWithContentDescription("收藏")[1].performClick()
         assertTrue(FavoritesManager.isFavorite("wc1_2"))

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.espresso.Espresso
 import com.learn.hokkien.data.SettingsManager
 import com.learn.hokkien.data.VoiceType
 import org.junit.Assert.assertEquals
@@ -49,7 +48,7 @@ class PreferencesJobTest {
 
         tap(R.string.about_info)
         rule.onNodeWithText(str(R.string.app_version, "1.1.0")).assertIsDisplayed()
-        Espresso.pressBack()
+        rule.pressBack()
 
         tap(R.string.contact_us)
         rule.onNodeWithText(str(R.string.copy)).performClick()

@@ -2,7 +2,6 @@ package com.learn.hokkien
 
 import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.learn.hokkien.data.SubscriptionManager
@@ -31,7 +30,7 @@ class PromotionJobTest {
         rule.agreeToPrivacy()
         rule.signIn("promo@example.com")
         rule.onNodeWithText(str(R.string.settings_upgrade_vip)).performClick()
-        rule.onNodeWithContentDescription("关闭").performClick()
+        rule.closePaywall()
         idle(500)
         rule.onNodeWithText(str(R.string.promotion_expires_soon, "59:59")).assertIsDisplayed()
         idle(1000)

@@ -46,7 +46,7 @@ class PronunciationJobTest {
         }
         rule.agreeToPrivacy()
         rule.advance(1100)
-        rule.onNodeWithContentDescription("关闭").performClick()
+        rule.closePaywall()
         rule.onNodeWithText("日常用语").performClick()
         rule.onNodeWithText("你好").performClick() // expands; auto-play is on by default: play 1
         assertTrue(AudioManager.isPlaying)

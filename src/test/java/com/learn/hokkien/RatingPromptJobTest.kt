@@ -3,7 +3,6 @@ package com.learn.hokkien
 import android.content.Intent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.learn.hokkien.data.RatingManager
@@ -32,7 +31,7 @@ class RatingPromptJobTest {
     fun secondFavouriteAsksAndLikeOpensTheStoreOnce() {
         rule.agreeToPrivacy()
         rule.advance(1100)
-        rule.onNodeWithContentDescription("关闭").performClick()
+        rule.closePaywall()
         rule.onNodeWithText("日常用语").performClick()
         rule.onAllNodesWithContentDescription("收藏")[0].performClick()
         rule.onNodeWithText(str(R.string.rating_title)).assertDoesNotExist()

@@ -3,7 +3,6 @@ package com.learn.hokkien
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -38,7 +37,7 @@ class SearchJobTest {
         rule.onNodeWithText(str(R.string.unlock_search_title)).assertIsDisplayed()
         rule.onNodeWithText(str(R.string.vip_upgrade_button)).performClick()
         rule.onNodeWithText(str(R.string.subscription_title)).assertIsDisplayed()
-        rule.onNodeWithContentDescription("关闭").performClick()
+        rule.closePaywall()
 
         rule.buyMembership("searcher@example.com")
         rule.onNodeWithText(str(R.string.tab_search)).performClick()

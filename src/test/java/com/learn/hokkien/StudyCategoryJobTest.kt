@@ -2,7 +2,6 @@ package com.learn.hokkien
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -29,7 +28,7 @@ class StudyCategoryJobTest {
     fun phrasesFilterAndExpand() {
         rule.agreeToPrivacy()
         rule.advance(1100)
-        rule.onNodeWithContentDescription("关闭").performClick()
+        rule.closePaywall()
         rule.onNodeWithText("日常用语").performClick()
         listOf("你好", "谢谢", "不好意思").forEach { rule.onNodeWithText(it).assertIsDisplayed() }
 

@@ -23,17 +23,12 @@ class TabsAndBackJobTest {
     @get:Rule
     val chain: RuleChain = startApp(rule)
 
-    private fun back() {
-        rule.activity.onBackPressedDispatcher.onBackPressed()
-        rule.waitForIdle()
-    }
-
     @Test
     fun tabsSwitchAndBackClosesTheTopLayer() {
         rule.agreeToPrivacy()
         rule.advance(1100)
         rule.onNodeWithText(str(R.string.subscription_title)).assertIsDisplayed()
-        back()
+        rule.pressBack()
         rule.onNodeWithText(str(R.string.subscription_title)).assertDoesNotExist()
         rule.onNodeWithText(str(R.string.home_daily_practice)).assertIsDisplayed()
 
@@ -44,16 +39,16 @@ class TabsAndBackJobTest {
         rule.onNodeWithText(str(R.string.tab_settings)).performClick()
         rule.onNodeWithText(str(R.string.settings_login_btn)).performClick()
         rule.onNodeWithText(str(R.string.auth_subtitle)).assertIsDisplayed()
-        back()
+        rule.pressBack()
         rule.onNodeWithText(str(R.string.auth_subtitle)).assertDoesNotExist()
 
         rule.onNodeWithText(str(R.string.favorites)).performScrollTo().performClick()
         rule.onNodeWithText(str(R.string.no_favorites)).assertIsDisplayed()
-        back()
+        rule.pressBack()
         rule.onNodeWithText(str(R.string.no_favorites)).assertDoesNotExist()
         rule.onNodeWithText(str(R.string.favorites)).assertIsDisplayed()
         assertFalse(rule.activity.isFinishing)
-        back()
+        rule.pressBack()
         assertTrue(rule.activity.isFinishing)
     }
 }

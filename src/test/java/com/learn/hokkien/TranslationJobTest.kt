@@ -8,7 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.espresso.Espresso
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -54,7 +53,7 @@ class TranslationJobTest {
         rule.tickAgreement()
         rule.onNodeWithText(str(R.string.start_subscription)).performClick()
         rule.onNodeWithText(str(R.string.auth_subtitle)).assertIsDisplayed() // not signed in: asked to
-        Espresso.pressBack()
+        rule.pressBack()
 
         rule.buyMembership("speaker@example.com")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
