@@ -82,14 +82,19 @@ fun AppRule.closePaywall() {
     onNodeWithContentDescription("关闭").performClick()
 }
 
-/** Lets the app's cloud calls come back (their results land on the main looper) until [done]. */
-fun <A : ComponentActivity> AndroidComposeTestRule<*, A>.awaitApp(done: () -> Boolean) {
-    repeat(200) {
-        waitForIdle()
-        if (done()) return
-        Thread.sleep(25)
+/** Runs the main looper, where cloud results land, for up to [ms] or until [done]; true if done. */
+fun settle(ms: Int = 5000, done: () -> Boolean = { false }): Boolean {
+    repeat(ms / 25) {
         shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        Thread.sleep(25)
     }
+    return false
+}
+
+/** Lets the app's cloud calls come back until [done]; on failure tells what the screen shows. */
+fun <A : ComponentActivity> AndroidComposeTestRule<*, A>.awaitApp(done: () -> Boolean) {
+    if (settle { waitForIdle(); done() }) return
     val shown = onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
         generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
     }.mapNotNull { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() }

@@ -4,6 +4,7 @@ import android.os.Looper
 import com.learn.hokkien.CloudServerRule
 import com.learn.hokkien.R
 import com.learn.hokkien.context
+import com.learn.hokkien.settle
 import com.learn.hokkien.data.cloud.CloudApiClient
 import com.learn.hokkien.data.cloud.CloudResult
 import com.learn.hokkien.data.cloud.TokenStore
@@ -42,15 +43,6 @@ class SubscriptionManagerTest {
         context.getSharedPreferences("subscription", 0).edit().putBoolean("isPremium", true).commit()
         SubscriptionManager.init(context)
         assertTrue(SubscriptionManager.isPremiumUser())
-    }
-
-    /** Lets cloud results land on the main looper for up to [ms], or until [done]. */
-    private fun settle(ms: Int = 5000, done: () -> Boolean = { false }) {
-        repeat(ms / 25) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
     }
 
     private fun signIn(email: String) = runBlocking {

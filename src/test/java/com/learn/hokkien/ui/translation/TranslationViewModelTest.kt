@@ -2,9 +2,9 @@ package com.learn.hokkien.ui.translation
 
 import android.Manifest
 import android.app.Application
-import android.os.Looper
 import com.learn.hokkien.CloudServerRule
 import com.learn.hokkien.context
+import com.learn.hokkien.settle
 import com.learn.hokkien.data.cloud.CloudApiClient
 import com.learn.hokkien.data.cloud.CloudResult
 import com.learn.hokkien.data.cloud.TokenStore
@@ -49,11 +49,7 @@ class TranslationViewModelTest {
         vm.consumeError()
         assertEquals(TranslationViewModel.StartRecordingResult.Success, vm.startRecording(context))
         vm.stopRecordingAndTranslate()
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (!vm.isTranslating) return vm.errorMessage
-            Thread.sleep(25)
-        }
+        settle { !vm.isTranslating }
         return vm.errorMessage
     }
 
