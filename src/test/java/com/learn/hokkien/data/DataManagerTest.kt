@@ -10,7 +10,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The phrase data behind jobs 3, 4 and 8: hokkien_data.json parsed once, then filtered. */
+/**
+ * The phrase data behind jobs 3, 4, 5 and 8: hokkien_data.json parsed once, then filtered; each
+ * phrase's clip is in the assets.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DataManagerTest {
     @Before
@@ -26,6 +29,8 @@ class DataManagerTest {
         assertTrue(DataManager.wordPhrases("word_c1").all { it.categoryId == "word_c1" })
         assertTrue(DataManager.category("c11")!!.requiresVIP)
         assertTrue(!DataManager.category("c1")!!.requiresVIP)
+        val clips = context.assets.list("audio")!!.toSet()
+        assertEquals(emptyList<String>(), (DataManager.wordPhrases + DataManager.phrases).map { "${it.audioFileName}.wav" } - clips)
     }
 
     @Test
