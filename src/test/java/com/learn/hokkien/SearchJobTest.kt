@@ -10,6 +10,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.learn.hokkien.data.SubscriptionManager
+import com.learn.hokkien.data.cloud.TokenStore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -20,7 +22,8 @@ import org.robolectric.annotation.Config
 /**
  * Job 8: a free user's Search tab is covered by the VipOverlay, whose button opens the paywall; a
  * member gets live results with their category, history on search, remove one and clear all, and
- * no_results_for. Job 3 for a member: "view more" opens the full grid, VIP categories included.
+ * no_results_for. Job 3 for a member: "view more" opens the full grid, VIP categories included;
+ * once the membership is gone, the grid's VIP categories open the paywall.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PaidPayTask::class], instrumentedPackages = ["com.alipay.sdk"])
@@ -62,5 +65,10 @@ class SearchJobTest {
         rule.onNodeWithText(str(R.string.view_more)).performScrollTo().performClick()
         rule.onNodeWithText("住宿").performClick() // past the 12 that Home shows
         rule.onNodeWithText("我要订一个房间。").assertIsDisplayed()
+        rule.pressBack()
+        TokenStore.clear() // the membership is gone while the grid stays open
+        rule.awaitApp { !SubscriptionManager.isPremiumUser() }
+        rule.onNodeWithText("住宿").performClick()
+        rule.onNodeWithText(str(R.string.subscription_title)).assertIsDisplayed()
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Lists every word or dialogue category from DataManager as a grid of cards, each with its home
- * picture and name. A tap pushes the matching detail screen; the top bar's back arrow pops.
+ * picture and name. A tap goes through HomeScreen's openCategory, as every tap that opens content
+ * does; the top bar's back arrow pops.
  */
 package com.learn.hokkien.ui.category
 
@@ -34,8 +35,8 @@ import com.learn.hokkien.data.DataManager
 import com.learn.hokkien.ui.components.DetailTopBar
 import com.learn.hokkien.ui.components.appLightBackgroundGradient
 import com.learn.hokkien.ui.components.noRippleClickable
+import com.learn.hokkien.ui.home.openCategory
 import com.learn.hokkien.ui.main.AppNavigator
-import com.learn.hokkien.ui.main.SubScreen
 import com.learn.hokkien.ui.theme.AppColors
 
 @Composable
@@ -54,12 +55,7 @@ fun CategoryGridScreen(isWordCategory: Boolean, navigator: AppNavigator) {
                 Column(
                     Modifier
                         .background(AppColors.surface, RoundedCornerShape(16.dp))
-                        .noRippleClickable {
-                            navigator.push(
-                                if (isWordCategory) SubScreen.WordCategoryDetail(category.id)
-                                else SubScreen.CategoryDetail(category.id)
-                            )
-                        }
+                        .noRippleClickable { openCategory(navigator, category, isWordCategory) }
                         .padding(horizontal = 8.dp, vertical = 16.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                     horizontalAlignment = Alignment.CenterHorizontally

@@ -358,7 +358,7 @@ private fun CategoryTab(
  * user to the subscription screen and pushes nothing. Otherwise isWordCategory picks the word or
  * dialogue detail screen, and only the category id is passed along.
  */
-private fun openCategory(navigator: AppNavigator, category: Category, isWordCategory: Boolean) {
+internal fun openCategory(navigator: AppNavigator, category: Category, isWordCategory: Boolean) {
     if (category.requiresVIP && !SubscriptionManager.isPremiumUser()) {
         navigator.openSubscription()
         return
