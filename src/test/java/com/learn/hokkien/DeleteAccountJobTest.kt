@@ -6,8 +6,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import com.learn.hokkien.data.cloud.TokenStore
+import com.learn.hokkien.ui.account.DeleteAccountViewModel
 import com.learn.hokkien.stubs.CloudServer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -16,7 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 12: deleting the account takes the code mailed for it, then signs out back to Settings. */
+/**
+ * Job 12: deleting the account takes the code mailed for it, then signs out back to Settings and
+ * leaves no code for the next account.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DeleteAccountJobTest {
     private val rule = appRule()
@@ -49,5 +55,6 @@ class DeleteAccountJobTest {
         rule.awaitApp { !TokenStore.isLoggedIn() }
         rule.onNodeWithText(str(R.string.settings_login_btn)).assertIsDisplayed()
         rule.onNodeWithText(str(R.string.account_title)).assertDoesNotExist()
+        assertEquals("", ViewModelProvider(rule.activity)[DeleteAccountViewModel::class.java].uiState.value.verifyCode)
     }
 }

@@ -64,7 +64,7 @@ class DeleteAccountViewModel : ViewModel() {
                     // Clears the deleted account's session only (not one signed in since), which
                     // also tells AuthSession and drops the membership cache.
                     TokenStore.clearIfEmailMatches(email)
-                    _uiState.update { it.copy(isDeleting = false, deleteSuccess = true, toastMessage = "账号已注销") }
+                    _uiState.update { it.copy(isDeleting = false, deleteSuccess = true, verifyCode = "", toastMessage = "账号已注销") }
                 }
                 is CloudResult.Error -> fail(r.message.ifBlank { "注销失败，请稍后重试" })
                 is CloudResult.Failure -> fail("网络异常，请稍后重试")
