@@ -105,7 +105,11 @@ class AudioRecorder(private val context: Context) {
                 pcmOut.write(buffer, 0, read)
             }
             // 超时检查
-            if (System.currentTimeMillis() - startTime > MAX_DURATION_MS) break
+            // At the limit the recorder is stopped as well, so the drain below ends.
+            if (System.currentTimeMillis() - startTime > MAX_DURATION_MS) {
+                try { record.stop() } catch (_: Exception) {}
+                break
+            }
         }
         // 读取剩余数据
         do {
