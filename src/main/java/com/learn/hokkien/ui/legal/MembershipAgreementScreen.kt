@@ -303,7 +303,8 @@ private fun AgreementParagraph(text: String, linkText: String, onLinkClick: () -
         return
     }
     // The three pieces sit side by side in a Row with top alignment, so each piece wraps inside
-    // its own slot and their first lines line up.
+    // its own slot and their first lines line up. The text before the label is weighted, so it
+    // takes only the width the label and the text after it leave.
     Row(
         modifier = Modifier.padding(bottom = 8.dp),
         horizontalArrangement = Arrangement.Start,
@@ -313,6 +314,7 @@ private fun AgreementParagraph(text: String, linkText: String, onLinkClick: () -
         // Policy", linkStart is 9 and this shows "Read our ".
         Text(
             text = text.substring(0, linkStart),
+            modifier = Modifier.weight(1f, fill = false),
             color = Color(0xFF333333),
             fontSize = 14.sp,
             lineHeight = 24.sp
