@@ -1,6 +1,10 @@
 package com.learn.hokkien
 
 import android.Manifest
+import android.content.pm.PackageManager
+import androidx.lifecycle.ViewModelProvider
+import com.learn.hokkien.ui.translation.TranslationViewModel
+import org.junit.Assert.assertFalse
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -56,9 +60,23 @@ class TranslationJobTest {
         rule.pressBack()
 
         rule.buyMembership("speaker@example.com")
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         ShadowAudioRecord.setSource(voice)
+        val model = ViewModelProvider(rule.activity)[TranslationViewModel::class.java]
+        holdMic() // the first press asks for the microphone; the grant comes after the release
+        val asked = shadowOf(rule.activity).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        rule.runOnUiThread {
+            rule.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
+        rule.waitForIdle()
+        assertFalse(model.isRecording)
         holdMic()
         rule.awaitApp { rule.onAllNodes(hasText("识别到", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+        // The phone turns while the mic is held: the recording still ends.
+        voice.reads = 0
+        rule.onNodeWithContentDescription("录音").performTouchInput { down(center) }
+        rule.activityRule.scenario.recreate()
+        assertFalse(model.isRecording)
     }
 }

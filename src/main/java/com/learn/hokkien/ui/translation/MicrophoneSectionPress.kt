@@ -12,7 +12,11 @@ internal suspend fun PressGestureScope.awaitMicrophonePress(
     offset: Offset
 ) {
     onPressStart()
-    // onPressEnd runs once this returns, whether the press was released or cancelled.
-    tryAwaitRelease()
-    onPressEnd()
+    // onPressEnd runs once this returns, whether the press was released or cancelled, and also
+    // when the gesture coroutine itself is cancelled.
+    try {
+        tryAwaitRelease()
+    } finally {
+        onPressEnd()
+    }
 }

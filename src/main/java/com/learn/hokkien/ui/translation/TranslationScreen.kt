@@ -109,14 +109,20 @@ fun TranslationScreen(
     var showFeedbackSheet by rememberSaveable { mutableStateOf(false) }
     var showThanksToast by rememberSaveable { mutableStateOf(false) }
     var showContactDialog by rememberSaveable { mutableStateOf(false) }
+    // Whether the microphone button is held now, so a late permission grant knows whether a
+    // release is still to come.
+    var micHeld by remember { mutableStateOf(false) }
 
     // 麦克风权限申请，授予后直接开始录音
     val micLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) {
             // Runs only after the system permission dialog returns. A grant starts recording at
-            // once through the same view model call that beginRecording uses, so the user does not
-            // have to press again.
-            viewModel.startRecording(context)
+            // once through the same view model call that beginRecording uses, but only while the
+            // press that asked is still held, so its release stops and translates it. Otherwise
+            // the next press records.
+            if (micHeld && viewModel.startRecording(context) == TranslationViewModel.StartRecordingResult.Failed) {
+                Toast.makeText(context, "语音识别失败，请稍后重试", Toast.LENGTH_SHORT).show()
+            }
         } else {
             // A denial only informs the user and nothing is retried here. The next press runs
             // beginRecording again, which asks again if permission is still missing.
@@ -215,6 +221,7 @@ fun TranslationScreen(
             MicrophoneSection(
                 isRecording = viewModel.isRecording,
                 onPressStart = {
+                    micHeld = true
                     if (!SubscriptionManager.isPremiumUser()) {
                         navigator.openSubscription()
                     } else {
@@ -224,6 +231,7 @@ fun TranslationScreen(
                     }
                 },
                 onPressEnd = {
+                    micHeld = false
                     if (viewModel.isRecording) viewModel.stopRecordingAndTranslate()
                 }
             )
@@ -647,12 +655,16 @@ private fun MicrophoneSection(
                 .pointerInput(Unit) {
                     // onPress handles the whole press: it calls onPressStart at touch down, then
                     // suspends in tryAwaitRelease until the finger lifts or the gesture is
-                    // cancelled. onPressEnd runs in both cases.
+                    // cancelled. onPressEnd runs in both cases, and also when the gesture
+                    // coroutine is cancelled, as when the activity is recreated mid-press.
                     detectTapGestures(
                         onPress = {
                             onPressStart()
-                            tryAwaitRelease()
-                            onPressEnd()
+                            try {
+                                tryAwaitRelease()
+                            } finally {
+                                onPressEnd()
+                            }
                         }
                     )
                 },
@@ -683,8 +695,8 @@ private fun beginRecording(
     micLauncher: ManagedActivityResultLauncher<String, Boolean>
 ) {
     // startRecording reports one of three outcomes. NeedPermission hands off to the launcher,
-    // whose callback in TranslationScreen calls startRecording again after a grant. Failed only
-    // shows a toast.
+    // whose callback in TranslationScreen calls startRecording again after a grant while the
+    // press is still held. Failed only shows a toast.
     when (viewModel.startRecording(context)) {
         TranslationViewModel.StartRecordingResult.NeedPermission ->
             micLauncher.launch(Manifest.permission.RECORD_AUDIO)
