@@ -49,7 +49,8 @@ object AudioManager {
         } ?: return // no clip for this phrase — stay silent
 
         try {
-            val mp = MediaPlayer()
+            // Stored at once, so stopAudio in the catch below releases it if a later step throws.
+            val mp = MediaPlayer().also { player = it }
             appContext.assets.openFd(path).use { afd ->
                 mp.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
             }
@@ -64,7 +65,6 @@ object AudioManager {
                 if (player === state) player = null
             }
             mp.start()
-            player = mp
             isPlaying = true
             currentPlayingId = phraseId
         } catch (_: Throwable) {

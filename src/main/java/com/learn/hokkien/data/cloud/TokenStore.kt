@@ -66,13 +66,17 @@ object TokenStore {
 
     fun save(token: String, email: String? = null, userInfo: JSONObject? = null) {
         val p = prefs
-        p?.edit()?.apply {
-            putString(KEY_TOKEN, token)
-            // Email and user info are written only when given, so a save with just a token keeps
-            // the values stored earlier.
-            if (email != null) putString(KEY_EMAIL, email)
-            if (userInfo != null) putString(KEY_USER_INFO, userInfo.toString())
-        }?.apply()
+        // The write takes the lock of clearExpired, so a late rejection cannot wipe it between
+        // that check and its clear.
+        synchronized(this) {
+            p?.edit()?.apply {
+                putString(KEY_TOKEN, token)
+                // Email and user info are written only when given, so a save with just a token
+                // keeps the values stored earlier.
+                if (email != null) putString(KEY_EMAIL, email)
+                if (userInfo != null) putString(KEY_USER_INFO, userInfo.toString())
+            }?.apply()
+        }
         // 通知 token 已落盘（与 [clear] 对称）
         AuthSession.onAuthenticated()
     }

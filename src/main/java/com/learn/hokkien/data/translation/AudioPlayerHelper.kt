@@ -14,12 +14,12 @@ class AudioPlayerHelper {
     fun play(file: File, onComplete: () -> Unit) {
         // The previous player is freed first, so only one ever plays.
         release()
-        val player = MediaPlayer()
+        // Stored at once, so release frees it even when setup or prepare throws.
+        val player = MediaPlayer().also { mediaPlayer = it }
         player.setDataSource(file.absolutePath)
         player.prepare()
         player.setOnCompletionListener { onComplete() }
         player.start()
-        mediaPlayer = player
     }
 
     fun pause() {

@@ -79,9 +79,10 @@ fun ClickableLegalText(
         style = TextStyle(lineHeight = lineHeight),
         onClick = { offset ->
             labels.forEach { label ->
-                val start = message.indexOf(label)
-                // A tap hits a label when its offset falls inside that label's first occurrence in
-                // the message. The first label in the list that matches handles the tap.
+                val start = message.lastIndexOf(label, offset)
+                // A tap hits a label when its offset falls inside the occurrence of that label
+                // that starts at or before it. The first label in the list that matches handles
+                // the tap.
                 if (start in 0..offset && offset < start + label.length) {
                     when (label) {
                         termsLabel -> LegalDocumentOpener.open(context, LegalDocument.Terms)
