@@ -63,7 +63,7 @@ fun AccountScreen(navigator: AppNavigator) {
             IconButton(
                 onClick = navigator.pop,
                 modifier = Modifier.align(Alignment.CenterStart),
-                content = ComposableSingletonsAccountScreenKt.`lambda$_2070380695`
+                content = ComposableSingletonsAccountScreenKt.backIcon
             )
             Text(
                 stringResource(R.string.account_title),
@@ -78,9 +78,9 @@ fun AccountScreen(navigator: AppNavigator) {
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             Column(Modifier.fillMaxWidth().background(AppColors.surface, cardShape)) {
-                InfoRow(ComposableSingletonsAccountScreenKt.`lambda$239491311`, stringResource(R.string.account_nickname), nickname ?: "-")
+                InfoRow(ComposableSingletonsAccountScreenKt.nicknameIcon, stringResource(R.string.account_nickname), nickname ?: "-")
                 HorizontalDivider(Modifier.padding(start = 48.dp), color = AppColors.divider)
-                InfoRow(ComposableSingletonsAccountScreenKt.`lambda$_1977771176`, stringResource(R.string.account_email), email ?: "-")
+                InfoRow(ComposableSingletonsAccountScreenKt.emailIcon, stringResource(R.string.account_email), email ?: "-")
             }
             Row(
                 Modifier
@@ -99,7 +99,7 @@ fun AccountScreen(navigator: AppNavigator) {
                 shape = cardShape,
                 colors = CardDefaults.cardColors(containerColor = AppColors.surface),
                 elevation = CardDefaults.cardElevation(0.dp),
-                content = ComposableSingletonsAccountScreenKt.`lambda$2134258052`
+                content = ComposableSingletonsAccountScreenKt.logoutRow
             )
         }
     }
@@ -107,8 +107,8 @@ fun AccountScreen(navigator: AppNavigator) {
     if (showLogoutDialog) {
         AlertDialog(
             onDismissRequest = { showLogoutDialog = false },
-            title = ComposableSingletonsAccountScreenKt.`lambda$_1065503212`,
-            text = ComposableSingletonsAccountScreenKt.`lambda$_1706589355`,
+            title = ComposableSingletonsAccountScreenKt.logoutDialogTitle,
+            text = ComposableSingletonsAccountScreenKt.logoutDialogMessage,
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -116,11 +116,11 @@ fun AccountScreen(navigator: AppNavigator) {
                         TokenStore.clear()
                         navigator.pop()
                     },
-                    content = ComposableSingletonsAccountScreenKt.`lambda$375655629`
+                    content = ComposableSingletonsAccountScreenKt.logoutConfirmButtonText
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showLogoutDialog = false }, content = ComposableSingletonsAccountScreenKt.`lambda$_906516657`)
+                TextButton(onClick = { showLogoutDialog = false }, content = ComposableSingletonsAccountScreenKt.cancelButtonText)
             }
         )
     }

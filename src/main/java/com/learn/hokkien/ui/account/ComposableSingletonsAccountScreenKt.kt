@@ -37,12 +37,12 @@ internal object ComposableSingletonsAccountScreenKt {
      * Uses the same settings_logout string as the logout row below, so the dialog title matches
      * the row's label.
      */
-    internal val `lambda$_1065503212`: @Composable () -> Unit = @Composable {
+    internal val logoutDialogTitle: @Composable () -> Unit = @Composable {
         Text(
             stringResource(R.string.settings_logout),
         )
     }
-    internal val `lambda$_1706589355`: @Composable () -> Unit = @Composable {
+    internal val logoutDialogMessage: @Composable () -> Unit = @Composable {
         Text(
             stringResource(R.string.account_logout_confirm),
         )
@@ -51,18 +51,18 @@ internal object ComposableSingletonsAccountScreenKt {
      * The RowScope receiver lets this be a button's content, and the DangerRed color marks this as
      * the destructive choice.
      */
-    internal val `lambda$375655629`: @Composable RowScope.() -> Unit = @Composable {
+    internal val logoutConfirmButtonText: @Composable RowScope.() -> Unit = @Composable {
         Text(
             stringResource(R.string.account_logout_confirm_btn),
             color = DangerRed,
         )
     }
-    internal val `lambda$_906516657`: @Composable RowScope.() -> Unit = @Composable {
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = @Composable {
         Text(
             stringResource(R.string.cancel),
         )
     }
-    internal val `lambda$_2070380695`: @Composable () -> Unit = @Composable {
+    internal val backIcon: @Composable () -> Unit = @Composable {
         // This content description is the only label screen readers get for the icon-only back
         // control.
         Icon(
@@ -71,7 +71,7 @@ internal object ComposableSingletonsAccountScreenKt {
             tint = AppColors.textPrimary,
         )
     }
-    internal val `lambda$239491311`: @Composable () -> Unit = @Composable {
+    internal val nicknameIcon: @Composable () -> Unit = @Composable {
         // A null content description makes screen readers skip this icon.
         Icon(
             imageVector = Icons.Default.Face,
@@ -80,7 +80,7 @@ internal object ComposableSingletonsAccountScreenKt {
             tint = AppColors.accent,
         )
     }
-    internal val `lambda$_1977771176`: @Composable () -> Unit = @Composable {
+    internal val emailIcon: @Composable () -> Unit = @Composable {
         Icon(
             imageVector = Icons.Default.Email,
             contentDescription = null,
@@ -91,7 +91,7 @@ internal object ComposableSingletonsAccountScreenKt {
     /**
      * The ColumnScope receiver means this lambda fills a column-based slot.
      */
-    internal val `lambda$2134258052`: @Composable ColumnScope.() -> Unit = @Composable {
+    internal val logoutRow: @Composable ColumnScope.() -> Unit = @Composable {
         Row(
             modifier = Modifier
                 .fillMaxWidth()

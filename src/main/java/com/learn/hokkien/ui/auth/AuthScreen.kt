@@ -148,7 +148,7 @@ fun AuthScreen(onClose: () -> Unit) {
                     value = email,
                     onValueChange = { email = it.trim() },
                     hint = stringResource(R.string.auth_email_hint),
-                    icon = ComposableSingletonsAuthScreenKt.`lambda$555080947`,
+                    icon = ComposableSingletonsAuthScreenKt.emailIcon,
                     keyboardType = KeyboardType.Email
                 )
                 AuthField(
@@ -156,7 +156,7 @@ fun AuthScreen(onClose: () -> Unit) {
                     value = code,
                     onValueChange = { code = it.filter(Char::isDigit).take(6) },
                     hint = stringResource(R.string.auth_verify_code_hint),
-                    icon = ComposableSingletonsAuthScreenKt.`lambda$_968784662`,
+                    icon = ComposableSingletonsAuthScreenKt.lockIcon,
                     keyboardType = KeyboardType.NumberPassword
                 ) {
                     val sendDisabled = countdown > 0 || isSending

@@ -23,7 +23,7 @@ object ComposableSingletonsAuthScreenKt {
      * Email icon, whose null contentDescription marks it decorative, so accessibility services
      * skip it.
      */
-    internal val `lambda$555080947`: @Composable () -> Unit = {
+    internal val emailIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Email,
             contentDescription = null,
@@ -35,7 +35,7 @@ object ComposableSingletonsAuthScreenKt {
     /**
      * Lock icon with the same size and tint as the Email icon, so the glyphs take the same space.
      */
-    internal val `lambda$_968784662`: @Composable () -> Unit = {
+    internal val lockIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Lock,
             contentDescription = null,
@@ -44,7 +44,7 @@ object ComposableSingletonsAuthScreenKt {
         )
     }
 
-    internal val `lambda$_469021306`: @Composable () -> Unit = {
+    internal val lockIcon2: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Lock,
             contentDescription = null,
@@ -54,9 +54,9 @@ object ComposableSingletonsAuthScreenKt {
     }
 
     /**
-     * Draws the same envelope as lambda$555080947.
+     * Draws the same envelope as emailIcon.
      */
-    internal val `lambda$1387761410`: @Composable () -> Unit = {
+    internal val emailIcon2: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Email,
             contentDescription = null,
@@ -65,7 +65,7 @@ object ComposableSingletonsAuthScreenKt {
         )
     }
 
-    internal val `lambda$1576392683`: @Composable () -> Unit = {
+    internal val lockIcon3: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Lock,
             contentDescription = null,
@@ -74,7 +74,7 @@ object ComposableSingletonsAuthScreenKt {
         )
     }
 
-    internal val `lambda$_1547365942`: @Composable () -> Unit = {
+    internal val lockIcon4: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Lock,
             contentDescription = null,
@@ -87,7 +87,7 @@ object ComposableSingletonsAuthScreenKt {
      * This is the last of five identical Lock lambdas, and none refers to another, so changing the
      * icon's size or tint means editing each one.
      */
-    internal val `lambda$928651156`: @Composable () -> Unit = {
+    internal val lockIcon5: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Lock,
             contentDescription = null,

@@ -1,6 +1,6 @@
 /*
  * Holds reusable composable pieces for the rating feedback alert: a title text, a message text and
- * a confirm button. The button uses `lambda$1988649147` as its content and closes the alert by
+ * a confirm button. The button uses okButtonText as its content and closes the alert by
  * clearing RatingManager.isShowingFeedbackAlert.
  */
 package com.learn.hokkien.ui.components
@@ -20,31 +20,31 @@ object ComposableSingletonsRatingPromptKt {
      * Typed as a RowScope receiver so it can be passed straight to TextButton as content; it shows
      * the localized OK label.
      */
-    internal val `lambda$1988649147`: @Composable RowScope.() -> Unit = {
+    internal val okButtonText: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.ok))
     }
 
     // Confirm button of the feedback alert; dismisses the alert.
-    internal val `lambda$1963002302`: @Composable () -> Unit = {
+    internal val feedbackConfirmButton: @Composable () -> Unit = {
         TextButton(
             onClick = {
                 RatingManager.isShowingFeedbackAlert = false
             },
-            content = `lambda$1988649147`,
+            content = okButtonText,
         )
     }
 
     /**
      * Title of the feedback alert.
      */
-    internal val `lambda$_1481003070`: @Composable () -> Unit = {
+    internal val feedbackTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.rating_feedback_title))
     }
 
     /**
      * Body text of the feedback alert.
      */
-    internal val `lambda$_194520765`: @Composable () -> Unit = {
+    internal val feedbackMessage: @Composable () -> Unit = {
         Text(stringResource(R.string.rating_feedback_message))
     }
 }

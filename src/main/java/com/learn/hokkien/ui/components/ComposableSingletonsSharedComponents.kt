@@ -14,7 +14,7 @@ import com.learn.hokkien.ui.theme.AppColors
 @Suppress("unused")
 object ComposableSingletonsSharedComponentsKt {
     // Back arrow icon used by navigation buttons.
-    internal val `lambda$_235584418`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.ArrowBack,
             "返回",

@@ -65,7 +65,7 @@ fun DetailTopBar(title: String, onBack: () -> Unit) {
         IconButton(
             onClick = onBack,
             modifier = Modifier.align(Alignment.CenterStart),
-            content = ComposableSingletonsSharedComponentsKt.`lambda$_235584418`
+            content = ComposableSingletonsSharedComponentsKt.backIcon
         )
         Text(
             title,

@@ -15,7 +15,7 @@ import com.learn.hokkien.R
 import com.learn.hokkien.ui.theme.AppColors
 
 internal object ComposableSingletonsPrivacyConsentDialog {
-    val lambda_confirm: @Composable RowScope.() -> Unit = {
+    val agreeButtonText: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.privacy_consent_agree),
             color = AppColors.accent,
@@ -23,7 +23,7 @@ internal object ComposableSingletonsPrivacyConsentDialog {
             fontWeight = FontWeight.SemiBold
         )
     }
-    val lambda_dismiss: @Composable RowScope.() -> Unit = {
+    val declineButtonText: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.privacy_consent_decline),
             color = AppColors.textSecondary,

@@ -39,8 +39,8 @@ fun PrivacyConsentDialog(onAgree: () -> Unit, onDecline: () -> Unit) {
                 lineHeight = 22.sp
             )
         },
-        confirmButton = { TextButton(onClick = onAgree, content = ComposableSingletonsPrivacyConsentDialog.lambda_confirm) },
-        dismissButton = { TextButton(onClick = onDecline, content = ComposableSingletonsPrivacyConsentDialog.lambda_dismiss) }
+        confirmButton = { TextButton(onClick = onAgree, content = ComposableSingletonsPrivacyConsentDialog.agreeButtonText) },
+        dismissButton = { TextButton(onClick = onDecline, content = ComposableSingletonsPrivacyConsentDialog.declineButtonText) }
     )
 }
 
