@@ -15,21 +15,15 @@ import androidx.compose.ui.res.stringResource
 import com.learn.hokkien.R
 
 internal object ComposableSingletonsSettingsScreen {
-    @JvmField
-    val copyEmailButtonText: @Composable() (RowScope.() -> Unit) = { Text(text = stringResource(id = R.string.copy_email)) }
+    val copyEmailButtonText: @Composable RowScope.() -> Unit = { Text(text = stringResource(id = R.string.copy_email)) }
 
-    @JvmField
-    val closeButtonText: @Composable() (RowScope.() -> Unit) = { Text(text = stringResource(id = R.string.close)) }
+    val closeButtonText: @Composable RowScope.() -> Unit = { Text(text = stringResource(id = R.string.close)) }
 
-    @JvmField
-    val contactUsTitle: @Composable() (() -> Unit) = { Text(text = stringResource(id = R.string.contact_us)) }
+    val contactUsTitle: @Composable () -> Unit = { Text(text = stringResource(id = R.string.contact_us)) }
 
-    @JvmField
-    val contactUsMessage: @Composable() (() -> Unit) = { Text(text = stringResource(id = R.string.contact_us_message, "support@app.example")) }
+    val contactUsMessage: @Composable () -> Unit = { Text(text = stringResource(id = R.string.contact_us_message, "support@app.example")) }
 
-    @JvmField
-    val cancelButtonText: @Composable() (RowScope.() -> Unit) = { Text(text = stringResource(id = R.string.cancel)) }
+    val cancelButtonText: @Composable RowScope.() -> Unit = { Text(text = stringResource(id = R.string.cancel)) }
 
-    @JvmField
-    val pronunciationMethodTitle: @Composable() (() -> Unit) = { Text(text = stringResource(id = R.string.pronunciation_method)) }
+    val pronunciationMethodTitle: @Composable () -> Unit = { Text(text = stringResource(id = R.string.pronunciation_method)) }
 }
