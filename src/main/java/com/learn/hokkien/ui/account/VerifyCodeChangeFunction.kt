@@ -4,8 +4,8 @@
 package com.learn.hokkien.ui.account
 
 internal class VerifyCodeChangeFunction(private val viewModel: DeleteAccountViewModel) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.onVerifyCodeChange(p1)
+    override fun invoke(code: String) {
+        viewModel.onVerifyCodeChange(code)
     }
 
 }
