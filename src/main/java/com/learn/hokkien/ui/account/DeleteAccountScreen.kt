@@ -64,8 +64,8 @@ import com.learn.hokkien.ui.components.noRippleClickable
 import com.learn.hokkien.ui.theme.AppColors
 
 /**
- * Clips and outlines only the code input box. The send button next to it builds its own equal
- * 10.dp shape, so the two corners match only while both values stay the same.
+ * Clips and outlines the code input box, and clips the send button next to it, so the two
+ * corners match.
  */
 private val FieldShape = RoundedCornerShape(10.dp)
 
@@ -369,7 +369,7 @@ private fun DeleteVerifyCodeField(
                 Modifier
                     .padding(start = 10.dp)
                     .height(FieldHeight)
-                    .clip(RoundedCornerShape(10.dp))
+                    .clip(FieldShape)
                     .background(AppColors.accent)
                     .noRippleClickable { if (!sendDisabled) onSendCode() }
                     .padding(horizontal = 12.dp),
