@@ -357,7 +357,7 @@ private fun FloatingTabBar(
                     .noRippleClickable { onTabSelected(index) }
                     .padding(vertical = 7.dp),
                 verticalArrangement = Arrangement.spacedBy(2.dp),
-                horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // Both icon drawables are tinted with the same colour as the label, so the icon
                 // colour comes from the ColorFilter. The label string doubles as the content

@@ -26,9 +26,8 @@ import com.learn.hokkien.ui.theme.AppColors
 internal fun SearchResultItem(
     phrase: Phrase
 ) {
-    Column(modifier = Modifier) {
-        val categoryId = phrase.categoryId
-        val category = DataManager.anyCategory(categoryId)
+    Column {
+        val category = DataManager.anyCategory(phrase.categoryId)
         // A null lookup result shows the unknown-category text, so the label is never left
         // blank.
         val categoryName = category?.name ?: stringResource(R.string.unknown_category)
