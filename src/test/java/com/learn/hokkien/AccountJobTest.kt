@@ -12,7 +12,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 11: the account page shows the signed-in user; logging out after the confirm dialog signs out. */
+/** The account page shows the signed-in user; logging out after the confirm dialog signs out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobTest {
     private val rule = appRule()

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 3, free user: Home's top cards and course cards open their category; a VIP category and
+ * Free user: Home's top cards and course cards open their category; a VIP category and
  * "view more" open the paywall instead. (A member's "view more" is in SearchJobTest.)
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 12: deleting the account takes the code mailed for it, then signs out back to Settings and
+ * Deleting the account takes the code mailed for it, then signs out back to Settings and
  * leaves no code for the next account.
  */
 @RunWith(RobolectricTestRunner::class)

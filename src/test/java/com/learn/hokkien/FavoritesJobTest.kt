@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 6: a card's heart keeps the phrase across a restart; Settings > Favorites lists it under
+ * A card's heart keeps the phrase across a restart; Settings > Favorites lists it under
  * its category chip and filters it; both empty states show.
  */
 @RunWith(RobolectricTestRunner::class)

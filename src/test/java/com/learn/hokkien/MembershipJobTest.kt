@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 14: a signed-in user buys a plan through the paywall and becomes a member; with the real
+ * A signed-in user buys a plan through the paywall and becomes a member; with the real
  * payment stand-in the payment ends cancelled. The two configs run in separate sandboxes.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 16: the membership follows the cloud on resume, its cache outlives an outage, logout clears it. */
+/** The membership follows the cloud on resume, its cache outlives an outage, logout clears it. */
 @RunWith(RobolectricTestRunner::class)
 class MembershipRefreshJobTest {
     private val rule = appRule()

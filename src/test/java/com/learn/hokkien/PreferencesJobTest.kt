@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 13: Settings' preferences persist, About shows the version, contact copies, links leave the app. */
+/** Settings' preferences persist, About shows the version, contact copies, links leave the app. */
 @RunWith(RobolectricTestRunner::class)
 class PreferencesJobTest {
     private val rule = appRule()

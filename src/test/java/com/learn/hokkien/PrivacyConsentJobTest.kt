@@ -12,7 +12,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 1: the consent dialog on first start; agreeing leads through the launch screen to the tabs. */
+/** The consent dialog on first start; agreeing leads through the launch screen to the tabs. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyConsentJobTest {
     private val rule = appRule()

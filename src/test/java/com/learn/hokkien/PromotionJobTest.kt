@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 15: closing the paywall the first time offers the lifetime deal with a countdown; claiming buys it. */
+/** Closing the paywall the first time offers the lifetime deal with a countdown; claiming buys it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PaidPayTask::class], instrumentedPackages = ["com.alipay.sdk"])
 class PromotionJobTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Job 5: a card's play button plays its clip from assets/audio, the same phrase again stops it,
+ * A card's play button plays its clip from assets/audio, the same phrase again stops it,
  * and the 15th play raises the rating prompt (answered here with "dislike": the feedback alert).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 7: the second favourite raises the rating prompt; "like" opens the store listing, and once
+ * The second favourite raises the rating prompt; "like" opens the store listing, and once
  * answered the prompt never comes back, not even on the 15th play. (Dislike: PronunciationJobTest.)
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Job 8: a free user's Search tab is covered by the VipOverlay, whose button opens the paywall; a
+ * A free user's Search tab is covered by the VipOverlay, whose button opens the paywall; a
  * member gets live results with their category, history on search, remove one and clear all, and
- * no_results_for. Job 3 for a member: "view more" opens the full grid, VIP categories included;
+ * no_results_for. Browsing as a member: "view more" opens the full grid, VIP categories included;
  * once the membership is gone, the grid's VIP categories open the paywall.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 10: sign in with the mailed code; a wrong code is refused; a dropped token asks to sign in again. */
+/** Sign in with the mailed code; a wrong code is refused; a dropped token asks to sign in again. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobTest {
     private val rule = appRule()

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 4: a category's detail lists its phrases from assets/hokkien_data.json, the filter narrows
+ * A category's detail lists its phrases from assets/hokkien_data.json, the filter narrows
  * them (no_results when none match), and tapping a card opens its English and romanization.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 2: the tab bar switches the four tabs; system back closes the paywall, then auth, then the
+ * The tab bar switches the four tabs; system back closes the paywall, then auth, then the
  * top sub-screen, and with nothing left to close it leaves the app.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 
-/** Job 9: holding the mic records and shows the cloud's text for a signed-in member; a free user gets the paywall. */
+/** Holding the mic records and shows the cloud's text for a signed-in member; a free user gets the paywall. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PaidPayTask::class], instrumentedPackages = ["com.alipay.sdk"])
 class TranslationJobTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The phrase data behind jobs 3, 4, 5 and 8: hokkien_data.json parsed once, then filtered; each
+ * The phrase data behind browsing, study, pronunciation and search: hokkien_data.json parsed once, then filtered; each
  * phrase's clip is in the assets.
  */
 @RunWith(RobolectricTestRunner::class)

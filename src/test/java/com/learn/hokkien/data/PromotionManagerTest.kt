@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15's offer: first paywall visit of a free user only, once, one hour from its stored start. */
+/** The promotion's offer: first paywall visit of a free user only, once, one hour from its stored start. */
 @RunWith(RobolectricTestRunner::class)
 class PromotionManagerTest {
     @Before

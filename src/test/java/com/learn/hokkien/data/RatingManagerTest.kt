@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 7's triggers: the 15th pronunciation play and the 2nd favourite raise the prompt; after an
+ * The rating prompt's triggers: the 15th pronunciation play and the 2nd favourite raise the prompt; after an
  * answer neither does. Each test ends answered, since the prompt's on-screen flag outlives a test.
  */
 @RunWith(RobolectricTestRunner::class)

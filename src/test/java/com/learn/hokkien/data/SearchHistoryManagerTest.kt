@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Search history behind job 8: newest first, no duplicates, at most 20, kept across starts. */
+/** Search history: newest first, no duplicates, at most 20, kept across starts. */
 @RunWith(RobolectricTestRunner::class)
 class SearchHistoryManagerTest {
     @Before

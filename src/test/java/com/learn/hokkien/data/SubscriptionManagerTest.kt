@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 16's refresh from the cloud replacement, and job 14's prices with their built-in fallback. */
+/** The membership refresh from the cloud replacement, and the plan prices with their built-in fallback. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionManagerTest {
     @get:Rule

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 10's re-auth: only a rejection of the token still stored ends the session. */
+/** Sign-in's re-auth: only a rejection of the token still stored ends the session. */
 @RunWith(RobolectricTestRunner::class)
 class TokenStoreTest {
     @Test

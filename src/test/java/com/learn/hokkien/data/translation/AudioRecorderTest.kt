@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowSystemClock
 
-/** Job 9's recording: the microphone's PCM saved behind a 44-byte WAV header. */
+/** The translation's recording: the microphone's PCM saved behind a 44-byte WAV header. */
 @RunWith(RobolectricTestRunner::class)
 class AudioRecorderTest {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 
-/** Job 9's error texts, for a recording sent through TranslateApi to the cloud replacement. */
+/** The translation's error texts, for a recording sent through TranslateApi to the cloud replacement. */
 @RunWith(RobolectricTestRunner::class)
 class TranslationViewModelTest {
     @get:Rule

@@ -24,7 +24,7 @@ class ScriptedPayTask {
     }
 }
 
-/** How job 14's purchase reads the payment SDK's answer. */
+/** How a membership purchase reads the payment SDK's answer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ScriptedPayTask::class], instrumentedPackages = ["com.alipay.sdk"])
 class AlipayHelperTest {
