@@ -653,19 +653,11 @@ private fun MicrophoneSection(
                 )
                 // 长按：按下开始录音，松手或取消后停止并翻译
                 .pointerInput(Unit) {
-                    // onPress handles the whole press: it calls onPressStart at touch down, then
-                    // suspends in tryAwaitRelease until the finger lifts or the gesture is
-                    // cancelled. onPressEnd runs in both cases, and also when the gesture
-                    // coroutine is cancelled, as when the activity is recreated mid-press.
+                    // onPress handles the whole press through awaitMicrophonePress: onPressStart
+                    // at touch down, onPressEnd when the finger lifts, the gesture is cancelled or
+                    // its coroutine is cancelled, as when the activity is recreated mid-press.
                     detectTapGestures(
-                        onPress = {
-                            onPressStart()
-                            try {
-                                tryAwaitRelease()
-                            } finally {
-                                onPressEnd()
-                            }
-                        }
+                        onPress = { offset -> awaitMicrophonePress(onPressStart, onPressEnd, offset) }
                     )
                 },
             contentAlignment = Alignment.Center
