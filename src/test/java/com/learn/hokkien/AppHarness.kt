@@ -107,6 +107,13 @@ fun AppRule.agreeToPrivacy() {
     advance(1600)
 }
 
+/** Agrees, then closes the paywall that a free user gets 1 s after Home shows. */
+fun AppRule.reachHomeAsFreeUser() {
+    agreeToPrivacy()
+    advance(1100)
+    closePaywall()
+}
+
 /** Signs in from Settings with the code that the cloud replacement mailed. */
 fun AppRule.signIn(email: String) {
     onNodeWithText(str(R.string.tab_settings)).performClick()

@@ -24,9 +24,7 @@ class BrowseCategoriesJobTest {
 
     @Test
     fun cardsOpenCategoriesAndVipOnesThePaywall() {
-        rule.agreeToPrivacy()
-        rule.advance(1100)
-        rule.closePaywall()
+        rule.reachHomeAsFreeUser()
         rule.onNodeWithText("日常用语").performClick()
         rule.onNodeWithText("谢谢").assertIsDisplayed()
         rule.pressBack()

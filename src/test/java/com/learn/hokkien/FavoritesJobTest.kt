@@ -35,9 +35,7 @@ class FavoritesJobTest {
 
     @Test
     fun heartKeepsAPhraseThatTheListShowsAndFilters() {
-        rule.agreeToPrivacy()
-        rule.advance(1100)
-        rule.closePaywall()
+        rule.reachHomeAsFreeUser()
         rule.onNodeWithText("日常用语").performClick()
         rule.onAllNodesWithContentDescription("收藏")[1].performClick()
         assertTrue(FavoritesManager.isFavorite("wc1_2"))

@@ -44,9 +44,7 @@ class PronunciationJobTest {
                 ShadowMediaPlayer.MediaInfo(1000, 0)
             )
         }
-        rule.agreeToPrivacy()
-        rule.advance(1100)
-        rule.closePaywall()
+        rule.reachHomeAsFreeUser()
         rule.onNodeWithText("日常用语").performClick()
         rule.onNodeWithText("你好").performClick() // expands; auto-play is on by default: play 1
         assertTrue(AudioManager.isPlaying)

@@ -29,9 +29,7 @@ class RatingPromptJobTest {
 
     @Test
     fun secondFavouriteAsksAndLikeOpensTheStoreOnce() {
-        rule.agreeToPrivacy()
-        rule.advance(1100)
-        rule.closePaywall()
+        rule.reachHomeAsFreeUser()
         rule.onNodeWithText("日常用语").performClick()
         rule.onAllNodesWithContentDescription("收藏")[0].performClick()
         rule.onNodeWithText(str(R.string.rating_title)).assertDoesNotExist()

@@ -26,9 +26,7 @@ class StudyCategoryJobTest {
 
     @Test
     fun phrasesFilterAndExpand() {
-        rule.agreeToPrivacy()
-        rule.advance(1100)
-        rule.closePaywall()
+        rule.reachHomeAsFreeUser()
         rule.onNodeWithText("日常用语").performClick()
         listOf("你好", "谢谢", "不好意思").forEach { rule.onNodeWithText(it).assertIsDisplayed() }
 
